@@ -50,13 +50,6 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 	 * only while it is null.
 	 */
 	public ProgressDialog progrDialog = null;
-	public String fileExtenstion;
-	public String baseName;
-	/**
-	 * Temp file in the cache dir that the latest download writes into. onPostExecute copies it out
-	 * and then deletes it.
-	 */
-	File fileCache;
 	
 	private EditText url;
 	
@@ -74,27 +67,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 		browser=(WebView)findViewById(R.id.webView1);
 	    browser.loadUrl("http://www.google.com");
 		browser.getSettings().setJavaScriptEnabled(true);
-		browser.setWebViewClient(new WebViewClient(){  	
-			@Override
-	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Matching is a case-sensitive suffix test on the whole URL. A query string or
-				// fragment after the extension, or ".PDF", makes the link load as a page instead.
-				if(url.endsWith(".pdf") || url.endsWith(".jpg") || url.endsWith(".png")|| url.endsWith(".mp3")|| url.endsWith(".mp4") || url.endsWith(".zip") || url.endsWith(".doc") || url.endsWith(".wmv") || url.endsWith(".rar")){
-					// From API 11, executeOnExecutor is needed for several downloads to run side
-					// by side; execute would run them one after another.
-					if(Build.VERSION.SDK_INT >= 11){
-					    new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
-					}else {
-						new DownloadFileAsync().execute(url);
-					}
-					return true;
-				}
-				else {
-				// Loading in this WebView and returning true keeps navigation inside the tab.
-				view.loadUrl(url);
-			}
-			return true;
-		}		
+		browser.setWebViewClient(new DownloadClient(){
 		   public void onLoadResource(WebView view, String url)
 		   {
 			   // Only the first resource seen while progrDialog is null creates a spinner; later
@@ -207,14 +180,37 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * The clients installed here define no shouldOverrideUrlLoading. Once one is set, WebView
-	 * follows links itself and download links no longer reach DownloadFileAsync.
+	 * Downloads links whose URL ends in one of the listed extensions and loads any other link in
+	 * this WebView. The clients that onCreate and onClick install extend it.
 	 */
+	class DownloadClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Matching is a case-sensitive suffix test on the whole URL. A query string or
+			// fragment after the extension, or ".PDF", makes the link load as a page instead.
+			if(url.endsWith(".pdf") || url.endsWith(".jpg") || url.endsWith(".png")|| url.endsWith(".mp3")|| url.endsWith(".mp4") || url.endsWith(".zip") || url.endsWith(".doc") || url.endsWith(".wmv") || url.endsWith(".rar")){
+				// From API 11, executeOnExecutor is needed for several downloads to run side
+				// by side; execute would run them one after another.
+				if(Build.VERSION.SDK_INT >= 11){
+				    new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+				}else {
+					new DownloadFileAsync().execute(url);
+				}
+				return true;
+			}
+			else {
+				// Loading in this WebView and returning true keeps navigation inside the tab.
+				view.loadUrl(url);
+			}
+			return true;
+		}
+	}
+	
 	public void onClick(View v) {
 		switch (v.getId()){
 		case R.id.reload:
 			browser.reload();
-			browser.setWebViewClient(new WebViewClient(){   
+			browser.setWebViewClient(new DownloadClient(){
 				public void onPageStarted(WebView view, String url, Bitmap favicon)
 				{
 					if(progrDialog==null)
@@ -241,7 +237,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 			// At the start of history nothing happens and the current client stays.
 			if (browser.canGoBack()) {
 				browser.goBack();
-				browser.setWebViewClient(new WebViewClient(){   
+				browser.setWebViewClient(new DownloadClient(){
 					public void onPageStarted(WebView view, String url, Bitmap favicon)
 					{
 						if(progrDialog==null)
@@ -268,7 +264,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 		case R.id.bForward:
 			if(browser.canGoForward()){
 				browser.goForward();
-				browser.setWebViewClient(new WebViewClient(){   
+				browser.setWebViewClient(new DownloadClient(){
 					public void onPageStarted(WebView view, String url, Bitmap favicon)
 					{
 						if(progrDialog==null)
@@ -318,11 +314,17 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
     }
   
 	 /**
-	  * One task per URL. Name, extension and temp file are kept in activity fields, so each new
-	  * task overwrites what the previous one set.
+	  * One task per URL, each with its own name, extension and temp file, so downloads running side
+	  * by side don't overwrite each other.
 	  */
 	 class DownloadFileAsync extends AsyncTask<String, String, String> {
-      
+		public String fileExtenstion;
+		public String baseName;
+		/**
+		 * Temp file in the cache dir that this download writes into. onPostExecute copies it out
+		 * and then deletes it.
+		 */
+		File fileCache;
         
         @Override
         protected void onPreExecute() {

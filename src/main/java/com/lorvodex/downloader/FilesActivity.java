@@ -94,7 +94,7 @@ public class FilesActivity extends Activity {
 				        
 				        intent.setDataAndType(data, type);
 				        Intent intentChooser = Intent.createChooser(intent, "Complete Action Using");
-				        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intentChooser, 0);
+				        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
 						boolean isIntentSafe = activities.size() > 0;
 						
 						// An empty query result means nothing can handle the intent, so a toast is
