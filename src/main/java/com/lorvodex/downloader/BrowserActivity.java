@@ -117,22 +117,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 		        			browser.getSettings().setJavaScriptEnabled(true);
 		        			// Replaces the client from onCreate. This one also shows the spinner
 		        			// when a page starts.
-		        			browser.setWebViewClient(new WebViewClient(){  	
-		        				@Override
-		        		        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		        					if(url.endsWith(".pdf") || url.endsWith(".jpg")|| url.endsWith(".mp3") || url.endsWith(".png") || url.endsWith(".mp4") || url.endsWith(".zip") || url.endsWith(".doc") || url.endsWith(".wmv") || url.endsWith(".rar")){
-		        						if(Build.VERSION.SDK_INT >= 11){
-		        						    new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
-		        						}else {
-		        							new DownloadFileAsync().execute(url);
-		        						}
-		        						return true;
-		        					}
-		        					else {
-		        					view.loadUrl(url);
-		        				}
-		        				return true;
-		        			}
+		        			browser.setWebViewClient(new DownloadClient(){
 		        			public void onPageStarted(WebView view, String url, Bitmap favicon)
 		        			{
 		        				if(progrDialog==null)
@@ -181,7 +166,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Downloads links whose URL ends in one of the listed extensions and loads any other link in
-	 * this WebView. The clients that onCreate and onClick install extend it.
+	 * this WebView. Every client that this activity installs extends it.
 	 */
 	class DownloadClient extends WebViewClient {
 		@Override
