@@ -194,6 +194,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()){
 		case R.id.reload:
+			// Cleared, as on Enter, so the callbacks show a fresh spinner for this load.
+			progrDialog = null;
 			browser.reload();
 			browser.setWebViewClient(new DownloadClient(){
 				public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -221,6 +223,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 		case R.id.bBack:
 			// At the start of history nothing happens and the current client stays.
 			if (browser.canGoBack()) {
+				progrDialog = null;
 				browser.goBack();
 				browser.setWebViewClient(new DownloadClient(){
 					public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -248,6 +251,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.bForward:
 			if(browser.canGoForward()){
+				progrDialog = null;
 				browser.goForward();
 				browser.setWebViewClient(new DownloadClient(){
 					public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -306,8 +310,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 		public String fileExtenstion;
 		public String baseName;
 		/**
-		 * Temp file in the cache dir that this download writes into. onPostExecute copies it out
-		 * and then deletes it.
+		 * Temp file in the cache dir that this download writes into. doInBackground copies it out
+		 * and then deletes it; after a failure onPostExecute deletes it.
 		 */
 		File fileCache;
         
@@ -364,24 +368,13 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
                 output.close();
                 input.close();
             } catch (Exception e) {
-            	// Failures are only logged. The task still returns null and onPostExecute runs as
-            	// after a success.
+            	// Failures are logged and the URL is returned, so onPostExecute reports the
+            	// failure and nothing is copied.
             	e.printStackTrace();
+            	return aurl[0];
             }
-            return null;
-  
-        }
-        protected void onProgressUpdate(String... progress) {
-        }
-  
-        @Override
-        protected void onPostExecute(String unused) {
-        	
-        	// Runs on the UI thread, so the copy below happens on the main thread.
-        	Toast.makeText(getApplicationContext(), baseName + " is downloaded!" , Toast.LENGTH_SHORT).show();
-        	
-        	globalVariable.removeListItem(baseName + " --Downloading...");
-        	
+            
+        	// Copied here, off the UI thread, so a large file doesn't freeze the app.
         	File filePath;
         	try{
         	// FilesActivity lists this same folder; the two paths must stay in step.
@@ -404,12 +397,35 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 			out.close();
 			
 			
-			// Reached only after a full copy; if copying throws, the temp file stays in the cache.
+			// Reached only after a full copy; if copying throws, onPostExecute deletes the temp file.
 			fileCache.delete();
         	}catch(IOException e)
         	{
         		e.printStackTrace();
+        		return aurl[0];
         	}
+            return null;
+  
+        }
+        protected void onProgressUpdate(String... progress) {
+        }
+  
+        @Override
+        protected void onPostExecute(String failedUrl) {
+        	
+        	// doInBackground returns the URL only when the download or the copy failed.
+        	if(failedUrl != null){
+        		Toast.makeText(getApplicationContext(), getBaseName(failedUrl) + " could not be downloaded", Toast.LENGTH_SHORT).show();
+        		// Null when the connection failed before the temp file was made.
+        		if(fileCache != null){
+        			fileCache.delete();
+        		}
+        	}else{
+        	Toast.makeText(getApplicationContext(), baseName + " is downloaded!" , Toast.LENGTH_SHORT).show();
+        	}
+        	
+        	globalVariable.removeListItem(baseName + " --Downloading...");
+        	
         	
         }
     }

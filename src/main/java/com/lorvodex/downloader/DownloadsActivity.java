@@ -68,6 +68,8 @@ public void onResume() {
 				listItems.add(title);
 				downAdapter.notifyDataSetChanged();
     		}        			       		
+    		// Also told when the list is left empty, so no finished download stays shown.
+    		downAdapter.notifyDataSetChanged();
     	}
     }
 	super.onResume();

@@ -57,7 +57,8 @@ public class FilesActivity extends Activity {
 		{
 			setContentView(R.layout.files_layout);
 			File[] list = savedPath.listFiles();
-			for(int m=0; m<list.length; m++)
+			// listFiles gives null when the folder can't be read; the list is then left empty.
+			for(int m=0; list != null && m<list.length; m++)
     		{
 				String fileName = list[m].getName();				
 				String file = list[m].getPath();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -77,6 +78,11 @@ public class BrowserActivityTest {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			if (exchange.getRequestURI().getPath().startsWith("/broken")) {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
+			}
 			byte[] body = body(exchange.getRequestURI().getPath());
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -107,10 +113,13 @@ public class BrowserActivityTest {
 		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 	}
 
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+	/** Waits for the download threads; onPostExecute runs only where the main looper is idled. */
+	private static void waitUntil(boolean idleMainLooper, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idleMainLooper) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			Thread.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
@@ -156,13 +165,16 @@ public class BrowserActivityTest {
 	public void linkedFilesDownloadSideBySideAndOtherLinksLoad() throws Exception {
 		assertTrue(tap(link("report.pdf")));
 		assertTrue(ShadowToast.showedToast("Download will start shortly"));
-		waitUntil(() -> global.getList().size() == 1);
+		waitUntil(true, () -> global.getList().size() == 1);
 		tap(link("archive.zip"));
-		waitUntil(() -> global.getList().size() == 2);
+		waitUntil(true, () -> global.getList().size() == 2);
 		assertEquals(Arrays.asList("report --Downloading...", "archive --Downloading..."), global.getList());
 
 		answer.countDown();
-		waitUntil(() -> global.getList().isEmpty() && saved("report.pdf").exists() && saved("archive.zip").exists());
+		// Both files are copied into storage by the download threads, not on the main thread.
+		waitUntil(false, () -> saved("report.pdf").length() == body("/report.pdf").length
+				&& saved("archive.zip").length() == body("/archive.zip").length);
+		waitUntil(true, () -> global.getList().isEmpty());
 		assertArrayEquals(body("/report.pdf"), Files.readAllBytes(saved("report.pdf").toPath()));
 		assertArrayEquals(body("/archive.zip"), Files.readAllBytes(saved("archive.zip").toPath()));
 		assertTrue(ShadowToast.showedToast("report is downloaded!"));
@@ -179,7 +191,22 @@ public class BrowserActivityTest {
 		answer.countDown();
 		browser.findViewById(R.id.reload).performClick();
 		assertTrue(tap(link("report.pdf")));
-		waitUntil(() -> saved("report.pdf").exists() && global.getList().isEmpty());
+		waitUntil(true, () -> saved("report.pdf").exists() && global.getList().isEmpty());
 		assertArrayEquals(body("/report.pdf"), Files.readAllBytes(saved("report.pdf").toPath()));
+	}
+
+	@Test
+	public void failedDownloadsAreReportedAndSaveNothing() throws Exception {
+		answer.countDown();
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		tap("http://" + server.getAddress().getHostString() + ":" + closed.getLocalPort() + "/offline.pdf");
+		tap(link("broken.pdf"));
+		waitUntil(true, () -> ShadowToast.shownToastCount() == 4);
+		assertTrue(ShadowToast.showedToast("offline could not be downloaded"));
+		assertTrue(ShadowToast.showedToast("broken could not be downloaded"));
+		assertFalse(saved("offline.pdf").exists() || saved("broken.pdf").exists());
+		assertEquals("[]", Arrays.toString(browser.getCacheDir().list()));
+		assertTrue(global.getList().isEmpty());
 	}
 }

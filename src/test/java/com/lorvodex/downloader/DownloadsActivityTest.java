@@ -27,6 +27,11 @@ public class DownloadsActivityTest {
 		TabHarness.showTab(main, 0);
 		TabHarness.showTab(main, 1);
 		assertEquals("[song --Downloading...]", items(list.getAdapter()));
+
+		global.removeListItem("song --Downloading...");
+		TabHarness.showTab(main, 0);
+		TabHarness.showTab(main, 1);
+		assertEquals(0, list.getCount());
 	}
 
 	private static String items(ListAdapter adapter) {

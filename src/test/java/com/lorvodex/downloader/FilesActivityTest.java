@@ -67,9 +67,16 @@ public class FilesActivityTest {
 	}
 
 	@Test
-	public void withoutTheFolderTheBlankLayoutShows() {
-		Activity files = TabHarness.showTab(TabHarness.start(), 2);
+	public void withoutTheFolderTheBlankLayoutShowsAndAnUnreadableOneListsNothing() throws Exception {
+		DownloaderMainActivity main = TabHarness.start();
+		Activity files = TabHarness.showTab(main, 2);
 		assertNull(files.findViewById(R.id.fileList));
+
+		// listFiles can't read a plain file standing in the folder's place, as with an unreadable folder.
+		new File(Environment.getExternalStorageDirectory(), "Downloaded Files").createNewFile();
+		TabHarness.showTab(main, 0);
+		TabHarness.showTab(main, 2);
+		assertEquals(0, ((ListView) files.findViewById(R.id.fileList)).getCount());
 	}
 
 	@Test
