@@ -66,9 +66,9 @@ public void onResume() {
     		{
     			String title = globalList.get(g);
 				listItems.add(title);
-				downAdapter.notifyDataSetChanged();
     		}        			       		
-    		// Also told when the list is left empty, so no finished download stays shown.
+    		// Told after the loop, so an emptied list is refreshed too and no finished download
+    		// stays shown.
     		downAdapter.notifyDataSetChanged();
     	}
     }
