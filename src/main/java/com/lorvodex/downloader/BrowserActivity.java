@@ -307,7 +307,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 	  * by side don't overwrite each other.
 	  */
 	 class DownloadFileAsync extends AsyncTask<String, String, String> {
-		public String fileExtenstion;
+		public String fileExtension;
 		public String baseName;
 		/**
 		 * Temp file in the cache dir that this download writes into. doInBackground copies it out
@@ -328,25 +328,25 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
             try {
             	String fileUrl = new String(aurl[0]);
                 URL url = new URL(aurl[0]);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();                
+                URLConnection connection = url.openConnection();
+                connection.connect();                
                 
-                fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
+                fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
                 
-                 // The dot is added here so that baseName + fileExtenstion rebuilds "report.pdf".
-                 fileExtenstion = "." + fileExtenstion;
+                 // The dot is added here so that baseName + fileExtension rebuilds "report.pdf".
+                 fileExtension = "." + fileExtension;
                  baseName = getBaseName(fileUrl);
                   // createTempFile needs a prefix of at least three characters. It adds a random
                   // part and, with a null suffix, ".tmp", so each cache file name is unique.
-                  fileCache = File.createTempFile(baseName + fileExtenstion, null, getCacheDir());               
+                  fileCache = File.createTempFile(baseName + fileExtension, null, getCacheDir());               
                 
                 // This label must match exactly the one removed in onPostExecute.
                 globalVariable.setListItem(baseName + " --Downloading...");                
   
-                conexion.getContentLength();
+                connection.getContentLength();
                 
                 // The body is read through a second connection opened by url.openStream(), not
-                // through conexion.
+                // through connection.
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(fileCache);
                 
@@ -384,7 +384,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
                 filePath.mkdir();
             }
         	// An existing file with the same name is overwritten.
-        	File copyFile = new File(filePath,baseName+fileExtenstion);
+        	File copyFile = new File(filePath,baseName+fileExtension);
         	InputStream in = new FileInputStream(fileCache);
 			OutputStream out = new FileOutputStream(copyFile);
 			
