@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * opened: first into the cache, then copied into "Downloaded Files" on external storage.
  */
 @SuppressLint("SetJavaScriptEnabled")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BrowserActivity extends Activity implements View.OnClickListener{
 
 	public GlobalClass globalVariable;
@@ -176,7 +176,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
 			if(url.endsWith(".pdf") || url.endsWith(".jpg") || url.endsWith(".png")|| url.endsWith(".mp3")|| url.endsWith(".mp4") || url.endsWith(".zip") || url.endsWith(".doc") || url.endsWith(".wmv") || url.endsWith(".rar")){
 				// From API 11, executeOnExecutor is needed for several downloads to run side
 				// by side; execute would run them one after another.
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				    new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 				}else {
 					new DownloadFileAsync().execute(url);
