@@ -326,7 +326,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
             int count;
   
             try {
-            	String fileUrl = new String(aurl[0]);
+            	String fileUrl = aurl[0];
                 URL url = new URL(aurl[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();                
@@ -353,10 +353,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
   
                 byte data[] = new byte[1024];
   
-                long total = 0;
-  
                 while ((count = input.read(data)) != -1) {
-                    total += count;
                    
                     output.write(data, 0, count);
                 }
